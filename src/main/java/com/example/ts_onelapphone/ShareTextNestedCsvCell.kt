@@ -1,0 +1,4 @@
+package com.example.ts_onelapphone
+
+// CSV cell formatter bound to the activity, used for nested rows when sharing measurements
+fun MainActivity.shareText2(): (String) -> String = this::csvCell
