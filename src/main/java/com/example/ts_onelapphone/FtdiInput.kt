@@ -61,6 +61,10 @@ class FtdiInput(
     val busy: Boolean
         get() = pending != null || job != null
 
+    /** true, gdy dialog zgody USB jest jeszcze otwarty. */
+    val awaitingPermission: Boolean
+        get() = pending != null
+
     /** Id połączonego lub oczekującego urządzenia. */
     val deviceId: Int?
         get() = connectedDeviceId ?: pending?.device?.deviceId

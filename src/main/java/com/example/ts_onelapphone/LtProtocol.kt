@@ -8,13 +8,13 @@ object LtProtocol {
     const val IDENTIFY = 46
     const val DIVIDE = 1
     private const val TIME_DISPLAY_EFFECT = 0x3b
-    val fontSizes = listOf<Int>()
+    val fontSizes = listOf(1, 2, 3)
 
-    val identify: ByteArray = wrap(byteArrayOf())
-    fun division(): ByteArray = command(byteArrayOf())
+    val identify: ByteArray = wrap(byteArrayOf(0x32, 0xe8.toByte(), 1, IDENTIFY.toByte()))
+    fun division(): ByteArray = command(byteArrayOf(DIVIDE.toByte()))
 
     fun display(text: String, font: Int): ByteArray {
-        val out = byteArrayOf().toMutableList()
+        val out = byteArrayOf(DISPLAY.toByte(), TIME_DISPLAY_EFFECT.toByte()).toMutableList()
         // Every character, including the trailing CR/LF, is sent as (font | 0x10), 0, char.
         (text + "\r\n").forEach { ch ->
             out += (font or 0x10).toByte()
@@ -26,13 +26,13 @@ object LtProtocol {
     }
 
     private fun command(payload: ByteArray): ByteArray {
-        return wrap(byteArrayOf() + payload)
+        return wrap(byteArrayOf(0x32, 0xe8.toByte(), 1) + payload)
     }
     private fun wrap(b: ByteArray): ByteArray {
         var n = 0
         for (v in b) { n += v.toInt() and 255 }
         // Body, then its 16-bit byte sum (low byte first) and the 0xAE end marker.
-        return byteArrayOf() + b + byteArrayOf(n.toByte(), (n shr 8).toByte(), 0xae.toByte())
+        return byteArrayOf(0xa5.toByte()) + b + byteArrayOf(n.toByte(), (n shr 8).toByte(), 0xae.toByte())
     }
 
     /** Parses replies read back from the LT display. */

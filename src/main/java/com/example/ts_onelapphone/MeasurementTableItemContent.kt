@@ -16,7 +16,7 @@ import androidx.compose.runtime.x
 import androidx.compose.ui.h
 import androidx.compose.ui.node.f
 
-import kotlin.jvm.functions.e
+import kotlin.jvm.functions.Function4 as e
 
 /**
  * Renders one entry of the lazy measurement list. The index selects from items, while the
@@ -147,7 +147,7 @@ class MeasurementTableItemContent(
                 val measurementChanged = composer.O(measurement)
                 var selectHandler = composer.j()
                 if (measurementChanged || selectHandler === g.a_3.a()) {
-                    selectHandler = measurementSelectHandler(measurement, selectedDelegate)
+                    selectHandler = SelectMeasurementAction(measurement, selectedDelegate)
                     composer.C(selectHandler)
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -257,9 +257,9 @@ class MeasurementTableItemContent(
                 val measurementChanged = composer.O(measurement)
                 var selectHandler = composer.j()
                 if (measurementChanged || selectHandler === g.a_3.a()) {
-                    // This branch selects through segmentSelectHandler, unlike the
-                    // measurementSelectHandler used in the other layout.
-                    selectHandler = segmentSelectHandler(measurement, selectedDelegate)
+                    // This branch selects through SelectMeasurementTapAction, unlike the
+                    // SelectMeasurementAction used in the other layout.
+                    selectHandler = SelectMeasurementTapAction(measurement, selectedDelegate)
                     composer.C(selectHandler)
                 }
                 @Suppress("UNCHECKED_CAST")

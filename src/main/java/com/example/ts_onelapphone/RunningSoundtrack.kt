@@ -45,10 +45,10 @@ object RunningSoundtrack {
     }
 
     private suspend fun writeWave(target: File, events: List<RunningEvent>, leadInMs: Int) {
-        val first = events.first()
+        val last = events.last()
         // Throws on an empty event list. Example: offset 0, lead-in 3000, duration 500 gives
         // (0+3000+500+300)*24 = 91,200 frames, 182,400 data bytes.
-        val totalFrames = ((first.offsetMs + leadInMs + first.cue.durationMs + 300L) * FRAMES_PER_MS).toInt()
+        val totalFrames = ((last.offsetMs + leadInMs + last.cue.durationMs + 300L) * FRAMES_PER_MS).toInt()
         val data = totalFrames * 2
         val silence = ByteArray(SAMPLE_RATE * 2)
         val cache = mutableMapOf<Pair<RunningCue, Int>, ByteArray>()
