@@ -1,0 +1,49 @@
+package com.example.ts_onelapphone
+
+import android.content.Intent
+import com.hoho.android.usbserial.driver.LtDisplay
+import com.hoho.android.usbserial.driver.TimingGate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class LtTest {
+    @Test
+    fun aScanSkipsASilentDeviceAsksPermissionAndShowsTheMainScreensTime() {
+        // Two converters: the gate does not connect, and the scan tries both.
+        attach(1, TimingGate())
+        val silent = attach(2, LtDisplay(answers = false))
+        val phone = Phone().start()
+        phone.await { phone.activity.lt.status == LtWorker.Status.NOT_CONNECTED }
+        assertTrue(ShadowLog.getLogsForTag("LtWorker").any { it.msg == "Port ${silent.deviceId}: not an LT display" })
+
+        val display = LtDisplay()
+        val device = attach(3, display, permission = false)
+        phone.clickIcon(0)
+        phone.click("Scan for LT")
+        phone.await { phone.activity.lt.deviceId == device.deviceId }
+        usbManager.grantPermission(device)
+        phone.activity.sendBroadcast(Intent("com.example.ts_onelapphone.LT_USB_PERMISSION").setPackage(phone.activity.packageName))
+        phone.await { phone.activity.lt.status == LtWorker.Status.CONNECTED }
+        phone.await { phone.advance(40).let { display.shown != null } }
+        assertEquals("0.000", display.shown)
+        assertTrue(display.shown in phone.texts())
+        phone.close()
+    }
+
+    @Test
+    fun theDecoderRejectsAWrongChecksumAndReadsAnEscapedByte() {
+        // An acknowledgement of command 0xA5, which travels escaped as 0xAA 0x05.
+        val body = listOf(0xe8, 0x32, 1, 0x7b, 0, 0, 0, 0, 0, 0xa5)
+        val sum = body.sum()
+        fun frame(sumLow: Int) = (listOf(0xa5) + body.dropLast(1) + listOf(0xaa, 0x05, sumLow, sum shr 8, 0xae))
+            .map { it.toByte() }.toByteArray()
+        val decoder = LtProtocol.Decoder()
+        assertEquals(emptyList<Int>(), frame(sum + 1 and 255).let { decoder.receive(it, it.size) })
+        assertEquals(listOf(0xa5), frame(sum and 255).let { decoder.receive(it, it.size) })
+    }
+}
