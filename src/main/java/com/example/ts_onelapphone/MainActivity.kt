@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Share
@@ -393,8 +394,11 @@ class MainActivity : ComponentActivity() {
             text = {
                 Column {
                     appLanguages.forEach { (tag, name) ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            RadioButton(selected = tag == language, onClick = { chooseLanguage(tag) })
+                        Row(
+                            Modifier.selectable(selected = tag == language, onClick = { chooseLanguage(tag) }),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            RadioButton(selected = tag == language, onClick = null)
                             Text(name)
                         }
                     }
