@@ -1,5 +1,4 @@
-// Stand-in: the short names of the shrunk Compose material3 build that MeasurementTableItemContent.kt
-// was compiled against; each hands on to the real material3.
+// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
 package androidx.compose.material3
 
 import androidx.compose.runtime.Composer

@@ -1,5 +1,4 @@
-// Stand-in: the short names of the shrunk Compose runtime build that MeasurementTableItemContent.kt
-// was compiled against. That build can't be had; each name hands on to the real Compose runtime.
+// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package androidx.compose.runtime

@@ -1,6 +1,5 @@
-// Stand-in: the short member names that MeasurementTableItemContent.kt calls on the Composer and the
-// ColorScheme of the shrunk Compose build it was compiled against, as extensions that hand on to the
-// real Compose; and composeWith, which runs a composable with an explicit composer.
+// Stand-in: the Composer and ColorScheme members of the shrunk Compose build that MeasurementTableItemContent.kt
+// calls, as extensions handing on to Compose 1.8.2; and composeWith, which runs a composable with a given composer.
 package com.example.ts_onelapphone
 
 import androidx.compose.material3.ColorScheme

@@ -1,5 +1,4 @@
-// Stand-in: the short names of the shrunk Compose foundation-layout build that
-// MeasurementTableItemContent.kt was compiled against; each hands on to the real Compose.
+// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package androidx.compose.foundation.layout

@@ -1,5 +1,4 @@
-// Stand-in: the short name of ComposeUiNode's companion in the shrunk Compose build that
-// MeasurementTableItemContent.kt was compiled against; each member hands on to Compose 1.8.2's.
+// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package androidx.compose.ui.node

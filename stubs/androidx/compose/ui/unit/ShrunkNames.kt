@@ -1,5 +1,4 @@
-// Stand-in: the short name of Dp in the shrunk Compose build that MeasurementTableItemContent.kt was
-// compiled against: b.b(value) is Dp's constructor, whose compiled form is the plain float.
+// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
 package androidx.compose.ui.unit
 
 object b {

@@ -34,7 +34,7 @@ class LtWorker(private val context: Context) {
     val manager: UsbManager = context.getSystemService(UsbManager::class.java)
     private val permissionAction = "${context.packageName}.LT_USB_PERMISSION"
 
-    /** State-backed, so Compose and ltTimeUpdateLoop see changes. */
+    /** State-backed, so that Compose and ltTimeUpdateLoop see it. */
     private val state = mutableStateOf(Status.NOT_CONNECTED)
     val status: Status
         get() = state.value
@@ -46,12 +46,12 @@ class LtWorker(private val context: Context) {
     val scanning: Boolean
         get() = status == Status.SCANNING
 
-    /** The device being tried or connected; null otherwise. */
+    /** The device being tried or connected. */
     @Volatile
     var deviceId: Int? = null
         private set
 
-    /** What the display is to show; publish() sends it whenever it changes. */
+    /** What the display is to show. */
     @Volatile
     var text = ""
 
@@ -59,7 +59,7 @@ class LtWorker(private val context: Context) {
         Log.i("LtWorker", message)
     }
 
-    /** Tries each serial device but [skipDeviceId] until one identifies as an LT display, then publishes to it. */
+    /** Tries each serial device but [skipDeviceId] until one is an LT display, then publishes to it. */
     fun scan(scope: CoroutineScope, skipDeviceId: Int?, onConnected: () -> Unit) {
         if (status != Status.NOT_CONNECTED) return
         setStatus(Status.SCANNING)

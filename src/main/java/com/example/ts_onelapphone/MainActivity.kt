@@ -34,7 +34,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -101,7 +100,7 @@ class MainActivity : ComponentActivity() {
     var mode by mutableStateOf(TestMode.LINEAR)
         private set
 
-    /** Elapsed time of the last premature gate pulse in a guided test, while its shine lasts. */
+    /** The elapsed time of a premature gate pulse in a guided test, while it shines. */
     var prematureGatePulseAt: Long? by mutableStateOf(null)
 
     /** Newest first. */
@@ -120,8 +119,7 @@ class MainActivity : ComponentActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         val tag = newBase.getSharedPreferences(LANGUAGE_PREFERENCES, MODE_PRIVATE).getString(LANGUAGE_TAG, null)
-        val configuration = Configuration(newBase.resources.configuration)
-        tag?.let { configuration.setLocale(Locale.forLanguageTag(it)) }
+        val configuration = Configuration(newBase.resources.configuration).apply { setLocale(Locale.forLanguageTag(tag ?: "")) }
         super.attachBaseContext(if (tag == null) newBase else newBase.createConfigurationContext(configuration))
     }
 
@@ -132,7 +130,7 @@ class MainActivity : ComponentActivity() {
         ftdi = FtdiInput(this, lifecycleScope, LinesChangedListener(this), { lt.deviceId }, { lt.scanning }, ::onDisconnected)
         ftdi.connect()
         scanLt()
-        setContent { MaterialTheme { Surface { MainScreen() } } }
+        setContent { MaterialTheme { MainScreen() } }
     }
 
     override fun onDestroy() {

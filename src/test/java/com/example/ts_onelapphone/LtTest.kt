@@ -4,26 +4,39 @@ import android.content.Intent
 import com.hoho.android.usbserial.driver.LtDisplay
 import com.hoho.android.usbserial.driver.TimingGate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LtTest {
     @Test
-    fun aScanSkipsASilentDeviceAsksPermissionAndShowsTheMainScreensTime() {
-        // Two converters: the gate does not connect, and the scan tries both.
-        attach(1, TimingGate())
-        val silent = attach(2, LtDisplay(answers = false))
+    fun theGateAndTheLtDisplayAreFoundAmongTheConverters() {
         val phone = Phone().start()
+        assertTrue("No FTDI converter found" in phone.texts())
+        val gate = attach(1, TimingGate())
+        val silent = attach(2, LtDisplay(answers = false))
+        phone.click("SECTRO COM USB")
+        assertTrue("Connect only one FTDI converter" in phone.texts())
+        // The scan tries both: neither answers IDENTIFY.
+        phone.clickIcon(0)
+        phone.click("Scan for LT")
         phone.await { phone.activity.lt.status == LtWorker.Status.NOT_CONNECTED }
         assertTrue(ShadowLog.getLogsForTag("LtWorker").any { it.msg == "Port ${silent.deviceId}: not an LT display" })
 
+        shadowOf(usbManager).removeUsbDevice(silent)
+        phone.click("SECTRO timing gate")
+        phone.await { phone.activity.ftdi.deviceId == gate.deviceId && phone.activity.ftdi.lines != null }
+        assertTrue("Connected to FTDI" in phone.texts())
+        assertFalse("SECTRO COM USB" in phone.texts())
+
+        // The scan passes the gate by and asks for the display's permission.
         val display = LtDisplay()
         val device = attach(3, display, permission = false)
-        phone.clickIcon(0)
         phone.click("Scan for LT")
         phone.await { phone.activity.lt.deviceId == device.deviceId }
         usbManager.grantPermission(device)

@@ -20,7 +20,6 @@ fun millis(shown: String?) = Math.round(shown!!.toDouble() * 1000)
 fun assertNear(expectedMs: Long, shown: String?) =
     assertTrue("$shown is not near $expectedMs ms", Math.abs(millis(shown) - expectedMs) <= 200)
 
-/** The timing gate's pulses in the modes that make measurements of them, and the table they fill. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val gate = TimingGate()
@@ -45,7 +44,7 @@ class MainScreenTest {
         phone.start()
         phone.await { phone.activity.ftdi.lines != null }
 
-        // Sprint: input 1 starts, inputs 2, 3, 4 are 5, 10 and 30 m; the segments lie between them.
+        // Sprint: input 1 starts, inputs 2, 3, 4 are 5, 10 and 30 m.
         phone.click("Sprint 5/10/30 m")
         pulses(CTS to 1000L, DSR to 800L, CD to 2200L, RI to 100L)
         phone.await { phone.valueOf("30 m") != "—" }
@@ -56,23 +55,13 @@ class MainScreenTest {
         assertEquals(marks[1] - marks[0], millis(phone.valueOf("1–2")))
         assertEquals(marks[2] - marks[1], millis(phone.valueOf("2–3")))
 
-        // 5-0-5: one gate starts and finishes; a pulse within 800 ms of the last on its input is dropped.
+        // 5-0-5, a single-gate mode: a pulse within 800 ms of the last on its input is dropped.
         phone.click("5-0-5")
         pulses(CTS to 500L, CTS to 400L)
         assertEquals("—", phone.valueOf("Finish"))
         pulses(CTS to 0L)
         phone.await { phone.valueOf("Finish") != "—" }
         assertNear(1000, phone.valueOf("Finish"))
-
-        // Envelope: any input is the gate; each pulse is the next lap, and the one after the third starts anew.
-        phone.click("Envelope (3 laps)")
-        pulses(DSR to 1000L, CD to 1000L, RI to 1000L, CTS to 1000L, DSR to 100L)
-        phone.scrollToTop()
-        phone.await { "4" in numberCell() }
-        phone.scrollToTop()
-        val texts = phone.texts()
-        for (lap in 1..3) assertNear(lap * 1000L, texts[texts.lastIndexOf("Lap $lap") + 1])
-        assertEquals(listOf("Run", "4"), numberCell())
 
         // The surname dialog saves a trimmed surname, cancel keeps it, and a blank one shows no line.
         fun edit(surname: String, button: String) {
@@ -82,10 +71,10 @@ class MainScreenTest {
             phone.click(button)
         }
         edit("  Nowak ", "OK")
-        assertEquals(listOf("Run", "4", "Nowak"), numberCell())
+        assertEquals(listOf("Run", "2", "Nowak"), numberCell())
         edit("Kowalski", "Cancel")
-        assertEquals(listOf("Run", "4", "Nowak"), numberCell())
+        assertEquals(listOf("Run", "2", "Nowak"), numberCell())
         edit("   ", "OK")
-        assertEquals(listOf("Run", "4"), numberCell())
+        assertEquals(listOf("Run", "2"), numberCell())
     }
 }

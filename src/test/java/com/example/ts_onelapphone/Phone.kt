@@ -6,12 +6,13 @@ import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.text.AnnotatedString
 import com.hoho.android.usbserial.driver.StandInDevice
 import com.hoho.android.usbserial.driver.StandInDevices
 import com.hoho.android.usbserial.driver.TimingGate
@@ -25,71 +26,55 @@ import org.robolectric.shadows.ShadowDialog
 val usbManager: UsbManager
     get() = RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)
 
-private var bus = 0
-
-/** Plugs [device] in as FTDI converter number [number], as a phone would see it, on a bus of its own. */
+/** Plugs [device] in as FTDI converter number [number]. */
 fun attach(number: Int, device: StandInDevice, permission: Boolean = true): UsbDevice {
-    val name = "/dev/bus/usb/%03d/%03d".format(++bus, number)
-    val serial = object : IUsbSerialReader.Stub() {
-        override fun getSerial(packageName: String?) = "FT$number"
-    }
-    val usb = UsbDevice.Builder(name, 0x0403, 0x6001, 0, 0, 0, "FTDI", "FT232R", "1.0", arrayOf(), "FT$number", false, false, false, false, false)
-        .build(serial)
+    val name = "/dev/bus/usb/001/%03d".format(number)
+    val usb = UsbDevice.Builder(name, 0x0403, 0x6001, 0, 0, 0, "FTDI", "FT232R", "1", arrayOf(), "$number", false, false, false, false, false)
+        .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "$number" })
     StandInDevices.byName[name] = device
     shadowOf(usbManager).addOrUpdateUsbDevice(usb, permission)
     return usb
 }
 
-/** MainActivity started under Robolectric the way a phone starts it, and what a person does with it. */
+/** MainActivity started under Robolectric as a phone starts it, and what a person does with it. */
 class Phone {
-    val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    val controller = Robolectric.buildActivity(MainActivity::class.java)
     val activity: MainActivity
         get() = controller.get()
+    private val looper = shadowOf(Looper.getMainLooper())
 
     fun start() = apply {
-        // Compose keeps the main thread's UI dispatcher in a ThreadLocal: the one of an earlier test in
-        // this JVM drives a looper and choreographer that this host has since reset.
-        (AndroidUiDispatcher.Companion.javaClass.declaringClass.getDeclaredMethod("access\$getCurrentThread\$cp")
-            .invoke(null) as ThreadLocal<*>).remove()
         controller.setup()
         frames()
     }
 
     fun close() {
-        if (activity.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) controller.pause().stop().destroy()
+        controller.pause().stop().destroy()
     }
 
     /** Runs what the main thread has now until [done]; with [idle] false, runs nothing and moves no time. */
     fun await(idle: Boolean = true, done: () -> Boolean) {
         repeat(3000) {
-            if (idle) shadowOf(Looper.getMainLooper()).idle()
+            if (idle) looper.idle()
             if (done()) return
             Thread.sleep(2)
         }
         throw AssertionError("timed out; the screen shows: ${texts()}")
     }
 
-    /**
-     * Moves the clock frame by frame, as a display would. Compose's global snapshot manager runs on the
-     * main looper of the first test in this JVM only, so its apply notifications are sent here.
-     */
+    /** Moves the clock frame by frame. */
     fun advance(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            Snapshot.sendApplyNotifications()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 16)))
-            left -= 16
-        }
+        for (step in 0 until ms step 16) looper.idleFor(Duration.ofMillis(minOf(16, ms - step)))
     }
 
     fun frames() = repeat(5) {
         advance(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
     }
 
     /** A pulse on a gate input: once the reader has caught up, the line rises until it is read, then falls. */
     fun pulse(gate: TimingGate, line: ControlLine) {
-        val caughtUp = { gate.read == gate.lines && shadowOf(Looper.getMainLooper()).isIdle }
+        val caughtUp = { gate.read == gate.lines && looper.isIdle }
         await { caughtUp() && Thread.sleep(5).let { caughtUp() } }
         gate.lines = gate.lines + line
         await(idle = false) { gate.read == gate.lines }
@@ -105,10 +90,8 @@ class Phone {
         return roots.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
     }
 
-    private fun composeRoot(view: View): ViewRootForTest? =
-        view as? ViewRootForTest ?: (view as? ViewGroup)?.let { group ->
-            (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) }
-        }
+    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
@@ -116,30 +99,20 @@ class Phone {
 
     fun texts(): List<String> = nodes().flatMap { it.texts() }
 
-    /** The text shown right after [label], as a result cell shows its value under its label. */
+    /** The text right after [label]: a result cell's value. */
     fun valueOf(label: String) = texts().let { it.getOrNull(it.indexOf(label) + 1).takeIf { _ -> label in it } }
 
-    fun click(text: String) = click(nodes().first { text in it.texts() && SemanticsActions.OnClick in it.config })
+    private fun <T : Function<Boolean>> action(key: SemanticsPropertyKey<AccessibilityAction<T>>, which: (SemanticsNode) -> Boolean = { true }): T =
+        nodes().first { key in it.config && which(it) }.config[key].action!!
+
+    fun click(text: String) = action(SemanticsActions.OnClick) { text in it.texts() }().also { frames() }
 
     /** The icon buttons of the main screen, which have no words: 0 settings, 1 share. */
-    fun clickIcon(index: Int) =
-        click(nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() }[index])
-
-    fun click(node: SemanticsNode) {
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+    fun clickIcon(index: Int) {
+        var left = index
+        action(SemanticsActions.OnClick) { it.texts().isEmpty() && left-- == 0 }()
         frames()
     }
 
-    /** Scrolls the table to its newest measurement, as a person would. */
-    fun scrollToTop() {
-        nodes().first { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!.invoke(0)
-        frames()
-    }
-
-    fun type(text: String) {
-        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(
-            androidx.compose.ui.text.AnnotatedString(text)
-        )
-        frames()
-    }
+    fun type(text: String) = action(SemanticsActions.SetText)(AnnotatedString(text)).also { frames() }
 }

@@ -1,27 +1,23 @@
-// Stand-in devices behind the stand-in USB serial ports: the timing gate and the LT display that the
-// app talks to. A run or a test puts them here under their UsbDevice's name.
+// Stand-in devices behind the stand-in serial ports: the timing gate and the LT display that the app
+// talks to. A run or a test puts them here under their UsbDevice's name.
 package com.hoho.android.usbserial.driver
 
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbDeviceConnection
-import java.io.IOException
-import java.util.EnumSet
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** What stands at the far end of a serial port. */
 interface StandInDevice {
     fun controlLines(): Set<UsbSerialPort.ControlLine> = emptySet()
     fun receive(bytes: ByteArray) {}
-    /** Bytes the device sends back, waiting up to [timeoutMs] for the first one. */
+    /** What the device sends back, waiting up to [timeoutMs] for the first byte. */
     fun send(buffer: ByteArray, timeoutMs: Int): Int = 0.also { Thread.sleep(timeoutMs.toLong()) }
 }
 
 object StandInDevices {
-    val byName = java.util.concurrent.ConcurrentHashMap<String, StandInDevice>()
+    val byName = ConcurrentHashMap<String, StandInDevice>()
 }
 
-/** A timing gate: its inputs are modem control lines, which a run or a test sets. It answers nothing. */
+/** A timing gate: its inputs are the control lines, which a run or a test sets. */
 class TimingGate : StandInDevice {
     @Volatile var lines: Set<UsbSerialPort.ControlLine> = emptySet()
     /** The lines as the port last read them. */
@@ -31,12 +27,11 @@ class TimingGate : StandInDevice {
 }
 
 /**
- * An LT display. It reads the frames that LtProtocol writes (0xA5, body, 16-bit byte sum low byte
- * first, 0xAE; the body is [0x32, 0xE8, 1, command, payload…]), answers IDENTIFY (46) with its
- * identity and every other command with the 0x7B acknowledgement whose byte 9 is the command's id,
- * and keeps the text that the last DISPLAY (2) command showed. With [answers] false it stays silent.
+ * An LT display: reads LtProtocol's frames (0xA5, body [0x32, 0xE8, 1, command, …], 16-bit sum low byte
+ * first, 0xAE), answers IDENTIFY (46) and acknowledges every other command (0x7B, its id at byte 9),
+ * and keeps the text of the last DISPLAY (2). With [answers] false it stays silent.
  */
-class LtDisplay(@Volatile var answers: Boolean = true) : StandInDevice {
+class LtDisplay(private val answers: Boolean = true) : StandInDevice {
     @Volatile var shown: String? = null
         private set
     private val frame = mutableListOf<Int>()
@@ -45,65 +40,37 @@ class LtDisplay(@Volatile var answers: Boolean = true) : StandInDevice {
 
     override fun receive(bytes: ByteArray) = bytes.forEach { b ->
         val c = b.toInt() and 255
-        if (!inFrame) { if (c == 0xa5) { frame.clear(); inFrame = true }; return@forEach }
-        // The frame is not escaped, so an 0xAE ends it only where the sum before it checks out.
-        if (c == 0xae && frame.size >= 6 && checksumOk()) { inFrame = false; handle(frame.subList(0, frame.size - 2)) }
-        else frame += c
-    }
-
-    private fun checksumOk(): Boolean {
         val n = frame.size
-        return frame.subList(0, n - 2).sum() and 0xffff == frame[n - 2] or (frame[n - 1] shl 8)
+        if (!inFrame) {
+            inFrame = c == 0xa5
+            frame.clear()
+        } else if (c == 0xae && n >= 6 && frame.subList(0, n - 2).sum() and 0xffff == frame[n - 2] or (frame[n - 1] shl 8)) {
+            // Frames are not escaped: an 0xAE ends one only where the sum before it checks out.
+            inFrame = false
+            handle(frame.subList(0, n - 2))
+        } else frame += c
     }
 
     private fun handle(body: List<Int>) {
-        if (!answers || body[0] != 0x32 || body[1] != 0xe8 || body[2] != 1) return
+        if (!answers || body.take(3) != listOf(0x32, 0xe8, 1)) return
         val command = body[3]
-        if (command == 2) {
-            // DISPLAY: an effect byte, then (font | 0x10, 0, char) for each character, ended by CR LF.
-            shown = body.drop(5).chunked(3).filter { it.size == 3 && it[0] and 0x10 != 0 }
-                .map { it[2].toChar() }.joinToString("").substringBefore("\r\n")
-        }
-        reply(if (command == 46) listOf(46, 0, 1, 0x4c, 0x54, 1, 0, 0, 0, 0) else listOf(0x7b, 0, 0, 0, 0, 0, command))
-    }
-
-    /** Sends [0xE8, 0x32, 1] + [payload] with its sum, escaping 0xA5, 0xAA and 0xAE as 0xAA, low nibble. */
-    private fun reply(payload: List<Int>) {
-        val body = listOf(0xe8, 0x32, 1) + payload
-        val sum = body.sum()
+        // DISPLAY: an effect byte, then (font | 0x10, 0, char) a character, ended by CR LF.
+        if (command == 2) shown = body.drop(5).chunked(3).filter { it[0] and 0x10 != 0 }.map { it[2].toChar() }
+            .joinToString("").substringBefore("\r\n")
+        val payload = if (command == 46) listOf(46, 0, 1, 0x4c, 0x54, 1, 0, 0, 0, 0) else listOf(0x7b, 0, 0, 0, 0, 0, command)
+        // The reply, with its sum, escapes 0xA5, 0xAA and 0xAE as 0xAA and the low nibble.
+        val reply = listOf(0xe8, 0x32, 1) + payload
         replies += 0xa5.toByte()
-        (body + listOf(sum and 255, (sum shr 8) and 255)).forEach {
-            if (it == 0xa5 || it == 0xaa || it == 0xae) { replies += 0xaa.toByte(); replies += (it and 15).toByte() }
-            else replies += it.toByte()
+        for (v in reply + listOf(reply.sum() and 255, reply.sum() shr 8)) {
+            if (v == 0xa5 || v == 0xaa || v == 0xae) replies += listOf(0xaa.toByte(), (v and 15).toByte()) else replies += v.toByte()
         }
         replies += 0xae.toByte()
     }
 
     override fun send(buffer: ByteArray, timeoutMs: Int): Int {
-        val first = replies.poll(timeoutMs.toLong(), TimeUnit.MILLISECONDS) ?: return 0
-        buffer[0] = first
+        buffer[0] = replies.poll(timeoutMs.toLong(), TimeUnit.MILLISECONDS) ?: return 0
         var n = 1
-        while (n < buffer.size) {
-            buffer[n] = replies.poll() ?: break
-            n++
-        }
+        while (n < buffer.size) buffer[n++] = replies.poll() ?: return n - 1
         return n
     }
-}
-
-/** The serial port of a device: hands on to the stand-in device kept under the device's name. */
-internal class StandInPort(private val device: UsbDevice) : UsbSerialPort {
-    override var isOpen = false
-    override var dtr = false
-    override var rts = false
-    private val far get() = StandInDevices.byName[device.deviceName] ?: throw IOException("No device")
-
-    override val controlLines: EnumSet<UsbSerialPort.ControlLine>
-        get() = EnumSet.noneOf(UsbSerialPort.ControlLine::class.java).apply { addAll(far.controlLines()) }
-
-    override fun open(connection: UsbDeviceConnection) { far; isOpen = true }
-    override fun close() { isOpen = false }
-    override fun setParameters(baudRate: Int, dataBits: Int, stopBits: Int, parity: Int) {}
-    override fun read(buffer: ByteArray, timeoutMs: Int) = far.send(buffer, timeoutMs)
-    override fun write(buffer: ByteArray, timeoutMs: Int) = far.receive(buffer)
 }
