@@ -31,8 +31,12 @@ object LtProtocol {
     private fun wrap(b: ByteArray): ByteArray {
         var n = 0
         for (v in b) { n += v.toInt() and 255 }
-        // Body, then its 16-bit byte sum (low byte first) and the 0xAE end marker.
-        return byteArrayOf(0xa5.toByte()) + b + byteArrayOf(n.toByte(), (n shr 8).toByte(), 0xae.toByte())
+        // Body, then its 16-bit byte sum (low byte first) and the 0xAE end marker; in body and sum
+        // 0xA5, 0xAA and 0xAE travel escaped as 0xAA and their low nibble, as the Decoder reads them.
+        val escaped = (b + byteArrayOf(n.toByte(), (n shr 8).toByte())).flatMap { v ->
+            if ((v.toInt() and 255) in listOf(0xa5, 0xaa, 0xae)) listOf(0xaa.toByte(), (v.toInt() and 15).toByte()) else listOf(v)
+        }
+        return byteArrayOf(0xa5.toByte()) + escaped + byteArrayOf(0xae.toByte())
     }
 
     /** Parses replies read back from the LT display. */

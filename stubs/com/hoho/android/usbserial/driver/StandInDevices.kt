@@ -36,19 +36,24 @@ class LtDisplay(private val answers: Boolean = true) : StandInDevice {
         private set
     private val frame = mutableListOf<Int>()
     private var inFrame = false
+    private var escaped = false
     private val replies = LinkedBlockingQueue<Byte>()
 
+    // In body and sum 0xA5, 0xAA and 0xAE come escaped as 0xAA and the low nibble.
     override fun receive(bytes: ByteArray) = bytes.forEach { b ->
         val c = b.toInt() and 255
         val n = frame.size
-        if (!inFrame) {
-            inFrame = c == 0xa5
-            frame.clear()
-        } else if (c == 0xae && n >= 6 && frame.subList(0, n - 2).sum() and 0xffff == frame[n - 2] or (frame[n - 1] shl 8)) {
-            // Frames are not escaped: an 0xAE ends one only where the sum before it checks out.
-            inFrame = false
-            handle(frame.subList(0, n - 2))
-        } else frame += c
+        when {
+            c == 0xa5 -> { inFrame = true; escaped = false; frame.clear() }
+            !inFrame -> {}
+            c == 0xae -> {
+                inFrame = false
+                if (n >= 6 && frame.subList(0, n - 2).sum() and 0xffff == frame[n - 2] or (frame[n - 1] shl 8)) handle(frame.subList(0, n - 2))
+            }
+            escaped -> { escaped = false; frame += c or 0xa0 }
+            c == 0xaa -> escaped = true
+            else -> frame += c
+        }
     }
 
     private fun handle(body: List<Int>) {
