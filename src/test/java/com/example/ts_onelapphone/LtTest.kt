@@ -50,10 +50,10 @@ class LtTest {
 
     @Test
     fun framesEscapeMarkersAndTheDecoderRejectsAWrongChecksum() {
-        // This text's sum is 0x3A5: its low byte, a start marker, must travel escaped.
+        // The sum of 1:03.000 is 0x3A5: its low byte, a start marker, must travel escaped.
         val display = LtDisplay()
-        display.receive(LtProtocol.display("0:04.000", LtProtocol.fontSizes.first()))
-        assertEquals("0:04.000", display.shown)
+        display.receive(LtProtocol.display("1:03.000", LtProtocol.fontSizes.first()))
+        assertEquals("1:03.000", display.shown)
 
         // An acknowledgement of command 0xA5, which travels escaped as 0xAA 0x05.
         val body = listOf(0xe8, 0x32, 1, 0x7b, 0, 0, 0, 0, 0, 0xa5)
