@@ -538,6 +538,11 @@ private fun formatTime(millis: Long): String {
     }
 }
 
+/** Runs [content] with [composer], as compiled code calls a composable. */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> composeWith(composer: Composer, changed: Int, content: @Composable () -> T): T =
+    (content as (Composer, Int) -> T)(composer, changed)
+
 // The forms in which MeasurementTableItemContent, compiled code, calls the composables above with its
 // own composer, changed flags and defaults mask.
 @JvmName("measurementNumberWithComposer")

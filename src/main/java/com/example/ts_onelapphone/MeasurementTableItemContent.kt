@@ -1,22 +1,33 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.example.ts_onelapphone
 
-import androidx.compose.foundation.layout.a0
-import androidx.compose.foundation.layout.c0
-import androidx.compose.foundation.layout.d0
-import androidx.compose.foundation.layout.f0
-import androidx.compose.foundation.layout.g0
-import androidx.compose.foundation.layout.p
-import androidx.compose.foundation.layout.w
-import androidx.compose.foundation.lazy.b
-import androidx.compose.material3.m
-import androidx.compose.runtime.g
-import androidx.compose.runtime.i
-import androidx.compose.runtime.n
-import androidx.compose.runtime.x
-import androidx.compose.ui.h
-import androidx.compose.ui.node.f
-
-import kotlin.jvm.functions.Function4 as e
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.RowScopeInstance
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.rowMeasurePolicy
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.unit.dp
 
 /**
  * Renders one entry of the lazy measurement list. The index selects from items, while the
@@ -26,33 +37,33 @@ class MeasurementTableItemContent(
     private val items: List<Measurement>,
     private val rows: List<*>,
     private val activity: MainActivity,
-    private val selectedDelegate: n
-) : e<b, Int, g, Int, Unit> {
+    private val selectedDelegate: MutableState<Measurement?>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        itemScope: b,
+        itemScope: LazyItemScope,
         index: Int,
-        composer: g,
+        composer: Composer,
         changed: Int
     ) {
-        i.d(composer, "CN(it)214@10668L26:LazyDsl.kt#428nma")
+        sourceInformation(composer, "CN(it)214@10668L26:LazyDsl.kt#428nma")
         var dirty = changed
         // These dirty bits are filled in only when the caller left them at zero. Bits already
         // supplied by the caller are kept as given.
         if ((changed and 6) == 0) {
-            dirty = changed or if (composer.O(itemScope)) 4 else 2
+            dirty = changed or if (composer.changed(itemScope)) 4 else 2
         }
         if ((changed and 48) == 0) {
-            dirty = dirty or if (composer.l(index)) 32 else 16
+            dirty = dirty or if (composer.changed(index)) 32 else 16
         }
         // Only when this check passes is the row content emitted. Otherwise the else branch at the
         // bottom runs and nothing is drawn.
-        if (composer.i(
+        if (composer.shouldExecute(
                 (dirty and 147) != 146,
                 dirty and 1
             )
         ) {
-            if (i.c()) {
-                i.h(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     2039820996,
                     dirty,
                     -1,
@@ -62,295 +73,261 @@ class MeasurementTableItemContent(
             // The index must be valid for items, or this throws. The number below counts from rows
             // instead, so the two lists are expected to match in size.
             val measurement = items[index]
-            composer.P(2136921802)
-            i.d(composer, "CN(index,run)*963@45343L1863,996@47223L19:MainActivity.kt#au4pd6")
-            val modifier = w.h(f0.c(h.a_3, 0.0f, 1, null), 0.0f, androidx.compose.ui.unit.b.b(6.0f), 1, null)
-            i.f(composer, 1341605231, "CC(Column)N(modifier,verticalArrangement,horizontalAlignment,content)87@4443L61,88@4509L134:Column.kt#2w3rfo")
-            val columnMeasurePolicy = p.a(
-                androidx.compose.foundation.layout.g.a.d(),
-                androidx.compose.ui.b.a_3.e(),
-                composer,
-                0
-            )
-            i.f(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
-            val columnKeyHash = androidx.compose.runtime.e.b(composer, 0).hashCode()
-            val columnLocalMap = composer.s()
-            val columnMaterialized = androidx.compose.ui.g.c(composer, modifier)
-            val columnFactory = f.c_2.b()
-            i.f(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
-            if (composer.N() !is androidx.compose.runtime.a) {
-                androidx.compose.runtime.e.c()
+            composer.startReplaceGroup(2136921802)
+            sourceInformation(composer, "CN(index,run)*963@45343L1863,996@47223L19:MainActivity.kt#au4pd6")
+            val modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp)
+            sourceInformationMarkerStart(composer, 1341605231, "CC(Column)N(modifier,verticalArrangement,horizontalAlignment,content)87@4443L61,88@4509L134:Column.kt#2w3rfo")
+            val columnMeasurePolicy = composeWith(composer, 0) { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+            sourceInformationMarkerStart(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
+            val columnKeyHash = composer.compoundKeyHash
+            val columnLocalMap = composer.currentCompositionLocalMap
+            val columnMaterialized = composer.materialize(modifier)
+            val columnFactory = ComposeUiNode.Constructor
+            sourceInformationMarkerStart(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
+            if (composer.applier !is Applier<*>) {
+                invalidApplier()
             }
-            composer.D()
-            if (composer.q()) {
-                composer.R(columnFactory)
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(columnFactory)
             } else {
-                composer.v()
+                composer.useNode()
             }
-            val columnUpdater = x.a(composer)
-            x.d(columnUpdater, columnMeasurePolicy, f.c_2.d())
-            x.d(columnUpdater, columnLocalMap, f.c_2.f())
-            x.b(columnUpdater, columnKeyHash, f.c_2.c())
-            x.c(columnUpdater, f.c_2.a())
-            x.d(columnUpdater, columnMaterialized, f.c_2.e())
-            i.f(composer, 2093002350, "C89@4557L9:Column.kt#2w3rfo")
-            i.f(composer, -554056091, "C:MainActivity.kt#au4pd6")
+            val columnUpdater = Updater<ComposeUiNode>(composer)
+            columnUpdater.set(columnMeasurePolicy, ComposeUiNode.SetMeasurePolicy)
+            columnUpdater.set(columnLocalMap, ComposeUiNode.SetResolvedCompositionLocals)
+            columnUpdater.set(columnKeyHash, ComposeUiNode.SetCompositeKeyHash)
+            columnUpdater.set(columnMaterialized, ComposeUiNode.SetModifier)
+            sourceInformationMarkerStart(composer, 2093002350, "C89@4557L9:Column.kt#2w3rfo")
+            sourceInformationMarkerStart(composer, -554056091, "C:MainActivity.kt#au4pd6")
             // Newest entries come first, so the displayed number counts down
             val measurementNumber = (rows.size - index).toString()
             // The start time and the split marks are computed once here and reused by both layouts
             // below.
-            val str = formatWallTime(measurement.start.wall)
+            val startTime = formatWallTime(measurement.start.wall)
             val segmentMarks = activity.splitResults(measurement)
             // Modes without intermediate inputs show two rows: number with start time, then the
             // split marks. Other modes add a row of segment results and a bracket line before the
             // start and marks row.
             if (!measurement.mode.usesIntermediateInputs) {
-                composer.P(-553879206)
-                i.d(composer, "968@45664L260,972@45949L227")
-                val rowModifier = f0.c(h.a_3, 0.0f, 1, null)
-                i.f(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
-                val rowMeasurePolicy = a0.a(
-                    androidx.compose.foundation.layout.g.a.c(),
-                    androidx.compose.ui.b.a_3.f(),
-                    composer,
-                    0
-                )
-                i.f(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
-                val rowKeyHash = androidx.compose.runtime.e.b(composer, 0).hashCode()
-                val rowLocalMap = composer.s()
-                val rowMaterialized = androidx.compose.ui.g.c(composer, rowModifier)
-                val rowFactory = f.c_2.b()
-                i.f(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
-                if (composer.N() !is androidx.compose.runtime.a) {
-                    androidx.compose.runtime.e.c()
+                composer.startReplaceGroup(-553879206)
+                sourceInformation(composer, "968@45664L260,972@45949L227")
+                val rowModifier = Modifier.fillMaxWidth()
+                sourceInformationMarkerStart(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
+                val rowMeasurePolicy = composeWith(composer, 0) { rowMeasurePolicy(Arrangement.Start, Alignment.Top) }
+                sourceInformationMarkerStart(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
+                val rowKeyHash = composer.compoundKeyHash
+                val rowLocalMap = composer.currentCompositionLocalMap
+                val rowMaterialized = composer.materialize(rowModifier)
+                val rowFactory = ComposeUiNode.Constructor
+                sourceInformationMarkerStart(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
+                if (composer.applier !is Applier<*>) {
+                    invalidApplier()
                 }
-                composer.D()
-                if (composer.q()) {
-                    composer.R(rowFactory)
+                composer.startReusableNode()
+                if (composer.inserting) {
+                    composer.createNode(rowFactory)
                 } else {
-                    composer.v()
+                    composer.useNode()
                 }
-                val rowUpdater = x.a(composer)
-                x.d(rowUpdater, rowMeasurePolicy, f.c_2.d())
-                x.d(rowUpdater, rowLocalMap, f.c_2.f())
-                x.b(rowUpdater, rowKeyHash, f.c_2.c())
-                x.c(rowUpdater, f.c_2.a())
-                x.d(rowUpdater, rowMaterialized, f.c_2.e())
-                i.f(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
-                val rowScope = d0.a
-                i.f(composer, -1768377861, "C969@45783L18,969@45723L78,970@45830L68:MainActivity.kt#au4pd6")
-                val surname = measurement.surname
-                val numberModifier = c0.b(rowScope, h.a_3, 1.0f, false, 2, null)
-                i.f(composer, -888326677, "CC(remember):MainActivity.kt#9igjgp")
+                val rowUpdater = Updater<ComposeUiNode>(composer)
+                rowUpdater.set(rowMeasurePolicy, ComposeUiNode.SetMeasurePolicy)
+                rowUpdater.set(rowLocalMap, ComposeUiNode.SetResolvedCompositionLocals)
+                rowUpdater.set(rowKeyHash, ComposeUiNode.SetCompositeKeyHash)
+                rowUpdater.set(rowMaterialized, ComposeUiNode.SetModifier)
+                sourceInformationMarkerStart(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
+                val rowScope = RowScopeInstance
+                sourceInformationMarkerStart(composer, -1768377861, "C969@45783L18,969@45723L78,970@45830L68:MainActivity.kt#au4pd6")
+                val numberModifier = with(rowScope) { Modifier.weight(1.0f) }
+                sourceInformationMarkerStart(composer, -888326677, "CC(remember):MainActivity.kt#9igjgp")
                 // A new handler is built only when this check on measurement is true or the stored
                 // value equals the marker. Otherwise the stored handler is reused.
-                val measurementChanged = composer.O(measurement)
-                var selectHandler = composer.j()
-                if (measurementChanged || selectHandler === g.a_3.a()) {
+                val measurementChanged = composer.changed(measurement)
+                var selectHandler = composer.rememberedValue()
+                if (measurementChanged || selectHandler === Composer.Empty) {
                     selectHandler = SelectMeasurementAction(measurement, selectedDelegate)
-                    composer.C(selectHandler)
+                    composer.updateRememberedValue(selectHandler)
                 }
                 @Suppress("UNCHECKED_CAST")
                 val onSelect = selectHandler as () -> Unit
-                i.e(composer)
+                sourceInformationMarkerEnd(composer)
                 // Tapping the number invokes the handler built above for this measurement.
-                MeasurementNumber(measurementNumber, surname, numberModifier, onSelect, composer, 0)
-                val string = activity.getString(R.string.ui_start)
+                MeasurementNumber(measurementNumber, measurement.surname, numberModifier, onSelect, composer, 0)
                 // The start cell pairs the localized start label with the wall-clock start time
                 // formatted above.
-                ResultCell(string, str, c0.b(rowScope, h.a_3, 1.0f, false, 2, null), 0L, composer, 0, 8)
-                i.e(composer)
-                i.e(composer)
-                composer.L()
-                i.e(composer)
-                i.e(composer)
-                i.e(composer)
+                ResultCell(activity.getString(R.string.ui_start), startTime, with(rowScope) { Modifier.weight(1.0f) }, 0L, composer, 0, 8)
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endNode()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
 
-                val resultModifier = f0.c(h.a_3, 0.0f, 1, null)
-                i.f(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
-                val resultMeasurePolicy = a0.a(
-                    androidx.compose.foundation.layout.g.a.c(),
-                    androidx.compose.ui.b.a_3.f(),
-                    composer,
-                    0
-                )
-                i.f(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
-                val resultKeyHash = androidx.compose.runtime.e.b(composer, 0).hashCode()
-                val resultLocalMap = composer.s()
-                val resultMaterialized = androidx.compose.ui.g.c(composer, resultModifier)
-                val resultFactory = f.c_2.b()
-                i.f(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
-                if (composer.N() !is androidx.compose.runtime.a) {
-                    androidx.compose.runtime.e.c()
+                val resultModifier = Modifier.fillMaxWidth()
+                sourceInformationMarkerStart(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
+                val resultMeasurePolicy = composeWith(composer, 0) { rowMeasurePolicy(Arrangement.Start, Alignment.Top) }
+                sourceInformationMarkerStart(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
+                val resultKeyHash = composer.compoundKeyHash
+                val resultLocalMap = composer.currentCompositionLocalMap
+                val resultMaterialized = composer.materialize(resultModifier)
+                val resultFactory = ComposeUiNode.Constructor
+                sourceInformationMarkerStart(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
+                if (composer.applier !is Applier<*>) {
+                    invalidApplier()
                 }
-                composer.D()
-                if (composer.q()) {
-                    composer.R(resultFactory)
+                composer.startReusableNode()
+                if (composer.inserting) {
+                    composer.createNode(resultFactory)
                 } else {
-                    composer.v()
+                    composer.useNode()
                 }
-                val resultUpdater = x.a(composer)
-                x.d(resultUpdater, resultMeasurePolicy, f.c_2.d())
-                x.d(resultUpdater, resultLocalMap, f.c_2.f())
-                x.b(resultUpdater, resultKeyHash, f.c_2.c())
-                x.c(resultUpdater, f.c_2.a())
-                x.d(resultUpdater, resultMaterialized, f.c_2.e())
-                i.f(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
-                val resultRowScope = d0.a
-                i.f(composer, 839540723, "C:MainActivity.kt#au4pd6")
-                composer.P(1412555497)
-                i.d(composer, "*974@46075L45")
+                val resultUpdater = Updater<ComposeUiNode>(composer)
+                resultUpdater.set(resultMeasurePolicy, ComposeUiNode.SetMeasurePolicy)
+                resultUpdater.set(resultLocalMap, ComposeUiNode.SetResolvedCompositionLocals)
+                resultUpdater.set(resultKeyHash, ComposeUiNode.SetCompositeKeyHash)
+                resultUpdater.set(resultMaterialized, ComposeUiNode.SetModifier)
+                sourceInformationMarkerStart(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
+                val resultRowScope = RowScopeInstance
+                sourceInformationMarkerStart(composer, 839540723, "C:MainActivity.kt#au4pd6")
+                composer.startReplaceGroup(1412555497)
+                sourceInformation(composer, "*974@46075L45")
                 // One cell is drawn per split mark, in list order. An empty list leaves this row
                 // with no cells.
                 for ((label, value) in segmentMarks) {
-                    ResultCell(label, value, c0.b(resultRowScope, h.a_3, 1.0f, false, 2, null), 0L, composer, 0, 8)
+                    ResultCell(label, value, with(resultRowScope) { Modifier.weight(1.0f) }, 0L, composer, 0, 8)
                 }
-                composer.A()
-                i.e(composer)
-                i.e(composer)
-                composer.L()
-                i.e(composer)
-                i.e(composer)
-                i.e(composer)
-                composer.A()
+                composer.endReplaceGroup()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endNode()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endReplaceGroup()
             } else {
-                composer.P(-553304590)
-                i.d(composer, "978@46257L11,979@46301L467,987@46793L24,988@46842L324")
+                composer.startReplaceGroup(-553304590)
+                sourceInformation(composer, "978@46257L11,979@46301L467,987@46793L24,988@46842L324")
                 // The color is read once so the segment cells and the brackets below use the same
                 // value.
-                val segmentColor = androidx.compose.material3.r.a.a(composer, androidx.compose.material3.r.b).c()
-                val rowModifier = f0.c(h.a_3, 0.0f, 1, null)
-                i.f(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
-                val rowMeasurePolicy = a0.a(
-                    androidx.compose.foundation.layout.g.a.c(),
-                    androidx.compose.ui.b.a_3.f(),
-                    composer,
-                    0
-                )
-                i.f(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
-                val rowKeyHash = androidx.compose.runtime.e.b(composer, 0).hashCode()
-                val rowLocalMap = composer.s()
-                val rowMaterialized = androidx.compose.ui.g.c(composer, rowModifier)
-                val rowFactory = f.c_2.b()
-                i.f(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
-                if (composer.N() !is androidx.compose.runtime.a) {
-                    androidx.compose.runtime.e.c()
+                val segmentColor = composeWith(composer, 0) { MaterialTheme.colorScheme }.secondary.value.toLong()
+                val rowModifier = Modifier.fillMaxWidth()
+                sourceInformationMarkerStart(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
+                val rowMeasurePolicy = composeWith(composer, 0) { rowMeasurePolicy(Arrangement.Start, Alignment.Top) }
+                sourceInformationMarkerStart(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
+                val rowKeyHash = composer.compoundKeyHash
+                val rowLocalMap = composer.currentCompositionLocalMap
+                val rowMaterialized = composer.materialize(rowModifier)
+                val rowFactory = ComposeUiNode.Constructor
+                sourceInformationMarkerStart(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
+                if (composer.applier !is Applier<*>) {
+                    invalidApplier()
                 }
-                composer.D()
-                if (composer.q()) {
-                    composer.R(rowFactory)
+                composer.startReusableNode()
+                if (composer.inserting) {
+                    composer.createNode(rowFactory)
                 } else {
-                    composer.v()
+                    composer.useNode()
                 }
-                val rowUpdater = x.a(composer)
-                x.d(rowUpdater, rowMeasurePolicy, f.c_2.d())
-                x.d(rowUpdater, rowLocalMap, f.c_2.f())
-                x.b(rowUpdater, rowKeyHash, f.c_2.c())
-                x.c(rowUpdater, f.c_2.a())
-                x.d(rowUpdater, rowMaterialized, f.c_2.e())
-                i.f(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
-                val rowScope = d0.a
-                i.f(composer, 935058645, "C980@46420L18,980@46360L78,981@46467L27,985@46715L27:MainActivity.kt#au4pd6")
-                val surname = measurement.surname
-                val numberModifier = c0.b(rowScope, h.a_3, 2.0f, false, 2, null)
-                i.f(composer, 30164738, "CC(remember):MainActivity.kt#9igjgp")
-                val measurementChanged = composer.O(measurement)
-                var selectHandler = composer.j()
-                if (measurementChanged || selectHandler === g.a_3.a()) {
+                val rowUpdater = Updater<ComposeUiNode>(composer)
+                rowUpdater.set(rowMeasurePolicy, ComposeUiNode.SetMeasurePolicy)
+                rowUpdater.set(rowLocalMap, ComposeUiNode.SetResolvedCompositionLocals)
+                rowUpdater.set(rowKeyHash, ComposeUiNode.SetCompositeKeyHash)
+                rowUpdater.set(rowMaterialized, ComposeUiNode.SetModifier)
+                sourceInformationMarkerStart(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
+                val rowScope = RowScopeInstance
+                sourceInformationMarkerStart(composer, 935058645, "C980@46420L18,980@46360L78,981@46467L27,985@46715L27:MainActivity.kt#au4pd6")
+                val numberModifier = with(rowScope) { Modifier.weight(2.0f) }
+                sourceInformationMarkerStart(composer, 30164738, "CC(remember):MainActivity.kt#9igjgp")
+                val measurementChanged = composer.changed(measurement)
+                var selectHandler = composer.rememberedValue()
+                if (measurementChanged || selectHandler === Composer.Empty) {
                     // This branch selects through SelectMeasurementTapAction, unlike the
                     // SelectMeasurementAction used in the other layout.
                     selectHandler = SelectMeasurementTapAction(measurement, selectedDelegate)
-                    composer.C(selectHandler)
+                    composer.updateRememberedValue(selectHandler)
                 }
                 @Suppress("UNCHECKED_CAST")
                 val onSelect = selectHandler as () -> Unit
-                i.e(composer)
-                MeasurementNumber(measurementNumber, surname, numberModifier, onSelect, composer, 0)
+                sourceInformationMarkerEnd(composer)
+                MeasurementNumber(measurementNumber, measurement.surname, numberModifier, onSelect, composer, 0)
                 // The same spacer call sits before and after the segment cells, with the same
                 // arguments on both sides.
-                g0.a(c0.b(rowScope, h.a_3, 1.0f, false, 2, null), composer, 0)
-                composer.P(30168799)
-                i.d(composer, "*983@46603L53")
+                composeWith(composer, 0) { Spacer(with(rowScope) { Modifier.weight(1.0f) }) }
+                composer.startReplaceGroup(30168799)
+                sourceInformation(composer, "*983@46603L53")
                 // Segment results are fetched again on every pass through this branch. Each label
                 // and value pair becomes one cell.
                 for ((label, value) in activity.segmentResults(measurement)) {
-                    ResultCell(label, value, c0.b(rowScope, h.a_3, 2.0f, false, 2, null), segmentColor, composer, 0, 0)
+                    ResultCell(label, value, with(rowScope) { Modifier.weight(2.0f) }, segmentColor, composer, 0, 0)
                 }
-                composer.A()
-                g0.a(c0.b(rowScope, h.a_3, 1.0f, false, 2, null), composer, 0)
-                i.e(composer)
-                i.e(composer)
-                composer.L()
-                i.e(composer)
-                i.e(composer)
-                i.e(composer)
+                composer.endReplaceGroup()
+                composeWith(composer, 0) { Spacer(with(rowScope) { Modifier.weight(1.0f) }) }
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endNode()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
                 // The brackets are drawn between the segment row and the start row, in the shared
                 // segment color.
                 IntervalBrackets(segmentColor, composer, 0)
 
-                val resultModifier = f0.c(h.a_3, 0.0f, 1, null)
-                i.f(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
-                val resultMeasurePolicy = a0.a(
-                    androidx.compose.foundation.layout.g.a.c(),
-                    androidx.compose.ui.b.a_3.f(),
-                    composer,
-                    0
-                )
-                i.f(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
-                val resultKeyHash = androidx.compose.runtime.e.b(composer, 0).hashCode()
-                val resultLocalMap = composer.s()
-                val resultMaterialized = androidx.compose.ui.g.c(composer, resultModifier)
-                val resultFactory = f.c_2.b()
-                i.f(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
-                if (composer.N() !is androidx.compose.runtime.a) {
-                    androidx.compose.runtime.e.c()
+                val resultModifier = Modifier.fillMaxWidth()
+                sourceInformationMarkerStart(composer, 844473419, "CC(Row)N(modifier,horizontalArrangement,verticalAlignment,content)99@5125L58,100@5188L131:Row.kt#2w3rfo")
+                val resultMeasurePolicy = composeWith(composer, 0) { rowMeasurePolicy(Arrangement.Start, Alignment.Top) }
+                sourceInformationMarkerStart(composer, -1159599143, "CC(Layout)P(!1,2)81@3355L27,84@3521L416:Layout.kt#80mrfh")
+                val resultKeyHash = composer.compoundKeyHash
+                val resultLocalMap = composer.currentCompositionLocalMap
+                val resultMaterialized = composer.materialize(resultModifier)
+                val resultFactory = ComposeUiNode.Constructor
+                sourceInformationMarkerStart(composer, -553112988, "CC(ReusableComposeNode)N(factory,update,content)399@15590L9:Composables.kt#9igjgp")
+                if (composer.applier !is Applier<*>) {
+                    invalidApplier()
                 }
-                composer.D()
-                if (composer.q()) {
-                    composer.R(resultFactory)
+                composer.startReusableNode()
+                if (composer.inserting) {
+                    composer.createNode(resultFactory)
                 } else {
-                    composer.v()
+                    composer.useNode()
                 }
-                val resultUpdater = x.a(composer)
-                x.d(resultUpdater, resultMeasurePolicy, f.c_2.d())
-                x.d(resultUpdater, resultLocalMap, f.c_2.f())
-                x.b(resultUpdater, resultKeyHash, f.c_2.c())
-                x.c(resultUpdater, f.c_2.a())
-                x.d(resultUpdater, resultMaterialized, f.c_2.e())
-                i.f(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
-                val resultRowScope = d0.a
-                i.f(composer, -653291717, "C989@46901L68:MainActivity.kt#au4pd6")
-                val string = activity.getString(R.string.ui_start)
+                val resultUpdater = Updater<ComposeUiNode>(composer)
+                resultUpdater.set(resultMeasurePolicy, ComposeUiNode.SetMeasurePolicy)
+                resultUpdater.set(resultLocalMap, ComposeUiNode.SetResolvedCompositionLocals)
+                resultUpdater.set(resultKeyHash, ComposeUiNode.SetCompositeKeyHash)
+                resultUpdater.set(resultMaterialized, ComposeUiNode.SetModifier)
+                sourceInformationMarkerStart(composer, 1456264949, "C101@5233L9:Row.kt#2w3rfo")
+                val resultRowScope = RowScopeInstance
+                sourceInformationMarkerStart(composer, -653291717, "C989@46901L68:MainActivity.kt#au4pd6")
                 // Here the start cell sits in the same row as the split marks, whereas the other
                 // layout puts it beside the number.
-                ResultCell(string, str, c0.b(resultRowScope, h.a_3, 1.0f, false, 2, null), 0L, composer, 0, 8)
-                composer.P(-1683638688)
-                i.d(composer, "*991@47065L45")
+                ResultCell(activity.getString(R.string.ui_start), startTime, with(resultRowScope) { Modifier.weight(1.0f) }, 0L, composer, 0, 8)
+                composer.startReplaceGroup(-1683638688)
+                sourceInformation(composer, "*991@47065L45")
                 for ((label, value) in segmentMarks) {
-                    ResultCell(label, value, c0.b(resultRowScope, h.a_3, 1.0f, false, 2, null), 0L, composer, 0, 8)
+                    ResultCell(label, value, with(resultRowScope) { Modifier.weight(1.0f) }, 0L, composer, 0, 8)
                 }
-                composer.A()
-                i.e(composer)
-                i.e(composer)
-                composer.L()
-                i.e(composer)
-                i.e(composer)
-                i.e(composer)
-                composer.A()
+                composer.endReplaceGroup()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endNode()
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                sourceInformationMarkerEnd(composer)
+                composer.endReplaceGroup()
             }
-            i.e(composer)
-            i.e(composer)
-            composer.L()
-            i.e(composer)
-            i.e(composer)
-            i.e(composer)
-            m.a(null, 0.0f, 0L, composer, 0, 7)
-            composer.A()
-            if (i.c()) {
-                i.g()
+            sourceInformationMarkerEnd(composer)
+            sourceInformationMarkerEnd(composer)
+            composer.endNode()
+            sourceInformationMarkerEnd(composer)
+            sourceInformationMarkerEnd(composer)
+            sourceInformationMarkerEnd(composer)
+            composeWith(composer, 0) { HorizontalDivider() }
+            composer.endReplaceGroup()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.f()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -1,6 +1,0 @@
-// Stand-in: short names of the shrunk Compose build that MeasurementTableItemContent.kt was compiled against, handing on to Compose 1.8.2.
-package androidx.compose.ui.unit
-
-object b {
-    fun b(value: Float): Float = Dp(value).value
-}
