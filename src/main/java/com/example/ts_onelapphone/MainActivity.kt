@@ -357,8 +357,8 @@ class MainActivity : ComponentActivity() {
                 if (showHardwareTip) {
                     item {
                         Row {
-                            TextButton(onClick = { ftdi.connect() }, content = `ComposableSingletons$MainActivityKt`.`lambda$-783297008`)
-                            TextButton(onClick = { ftdi.connect() }, content = `ComposableSingletons$MainActivityKt`.`lambda$-747533703`)
+                            TextButton(onClick = { ftdi.connect() }, content = TextButtonLabels.comUsbLabel)
+                            TextButton(onClick = { ftdi.connect() }, content = TextButtonLabels.timingGateLabel)
                         }
                     }
                 }
@@ -401,7 +401,7 @@ class MainActivity : ComponentActivity() {
                         }
                     }
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        TextButton(onClick = LtSettingsScanAction(this@MainActivity), content = `ComposableSingletons$MainActivityKt`.`lambda$-1329726530`)
+                        TextButton(onClick = LtSettingsScanAction(this@MainActivity), content = TextButtonLabels.ltScanLabel)
                         Text(getString(lt.status.labelRes))
                     }
                     TextButton(onClick = SettingsSoundCheckStarter(this@MainActivity)) { Text(getString(R.string.ui_test_dzwieku)) }
