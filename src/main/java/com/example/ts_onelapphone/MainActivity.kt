@@ -299,8 +299,8 @@ class MainActivity : ComponentActivity() {
             listOf((measurements.size - index).toString(), m.surname, getString(m.mode.labelRes), formatWallTime(m.start.wall)) +
                 splitResults(m).flatMap { listOf(it.first, it.second) }
         }
-        val csv = (listOf(header.joinToString(",", transform = shareText())) +
-            rows.map { it.joinToString(",", transform = shareText2()) }).joinToString("\n")
+        val csv = (listOf(header.joinToString(",", transform = shareCsvCell())) +
+            rows.map { it.joinToString(",", transform = shareNestedCsvCell()) }).joinToString("\n")
         val send = Intent(Intent.ACTION_SEND).setType("text/csv").putExtra(Intent.EXTRA_TEXT, csv)
         startActivity(Intent.createChooser(send, null))
     }
@@ -387,8 +387,8 @@ class MainActivity : ComponentActivity() {
     private fun SettingsDialog() {
         val language = resources.configuration.locales[0].language
         AlertDialog(
-            onDismissRequest = SettingsCloseFirst(this),
-            confirmButton = { TextButton(onClick = SettingsCloseSecond(this)) { Text(getString(android.R.string.ok)) } },
+            onDismissRequest = SettingsCloseOnDismiss(this),
+            confirmButton = { TextButton(onClick = SettingsCloseOnConfirm(this)) { Text(getString(android.R.string.ok)) } },
             text = {
                 Column {
                     appLanguages.forEach { (tag, name) ->

@@ -1,4 +1,4 @@
 package com.example.ts_onelapphone
 
 // CSV cell formatter bound to the activity, used when sharing measurements
-fun MainActivity.shareText(): (String) -> String = this::csvCell
+fun MainActivity.shareCsvCell(): (String) -> String = this::csvCell

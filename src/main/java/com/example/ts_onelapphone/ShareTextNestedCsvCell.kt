@@ -1,4 +1,4 @@
 package com.example.ts_onelapphone
 
 // CSV cell formatter bound to the activity, used for nested rows when sharing measurements
-fun MainActivity.shareText2(): (String) -> String = this::csvCell
+fun MainActivity.shareNestedCsvCell(): (String) -> String = this::csvCell

@@ -1,0 +1,10 @@
+package com.example.ts_onelapphone
+
+/**
+ * Callback that closes settings, with the same effect as SettingsCloseOnDismiss.
+ */
+internal class SettingsCloseOnConfirm(private val activity: MainActivity) : Function0<Unit> {
+    override fun invoke() {
+        activity.closeSettings()
+    }
+}
