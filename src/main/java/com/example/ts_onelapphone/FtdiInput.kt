@@ -124,7 +124,7 @@ class FtdiInput(
                         ?: throw IOException(context.getString(R.string.ui_usb_open_failed))
                     try {
                         port.open(conn)
-                        port.setParameters(9600, 8, 1, UsbSerialPort.PARITY_NONE)
+                        port.setParameters(9600, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE)
                         // DTR=0, RTS=1.
                         port.dtr = false
                         port.rts = true

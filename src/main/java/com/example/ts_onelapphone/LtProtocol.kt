@@ -64,7 +64,7 @@ object LtProtocol {
             val want = data[data.size - 2] or (data[data.size - 1] shl 8)
             if ((data.subList(0, data.size - 2).sum() and 0xffff) != want) return null
             return when {
-                data[3] == 46 && data.size >= 15 && data[4] <= 1 && data[5] <= 1 -> 46
+                data[3] == IDENTIFY && data.size >= 15 && data[4] <= 1 && data[5] <= 1 -> IDENTIFY
                 data[3] == 0x7b && data.size == 12 -> data[9]
                 else -> null
             }

@@ -21,15 +21,15 @@ internal suspend fun LtWorker.found(
         val buffer = ByteArray(256)
         val isLaptimer = try {
             port.open(connection)
-            port.setParameters(115_200, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE)
-            exchange(port, decoder, buffer, LtProtocol.identify, 46, 300L)
+            port.setParameters(LtProtocol.BAUD, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE)
+            exchange(port, decoder, buffer, LtProtocol.identify, LtProtocol.IDENTIFY, 300L)
         } catch (e: IOException) {
             trace("Port ${driver.device.deviceId}: ${e.message}"); false
         }
         if (!isLaptimer) return false
         // A failed division exchange throws instead of returning false, and the finally block
         // still releases the device.
-        if (!exchange(port, decoder, buffer, LtProtocol.division(), 1, 150L)) {
+        if (!exchange(port, decoder, buffer, LtProtocol.division(), LtProtocol.DIVIDE, 150L)) {
             throw LtWorker.AckTimeout()
         }
         // The status changes on the main thread, and publishing then continues on the caller's
